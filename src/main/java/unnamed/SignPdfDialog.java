@@ -20,6 +20,8 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang3.StringUtils;
+
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
@@ -246,13 +248,13 @@ public class SignPdfDialog implements ActionListener {
             if (option != JOptionPane.YES_OPTION) {
               return;
             }
-            SettingsManager settingsManager = SettingsManager.getInstance();
+            SignatureSettingsManager settingsManager = SignatureSettingsManager.getInstance();
             SignatureSettings settings = settingsManager.newSettings();
             certificateDialog.setSettings(settings);
             certificateDialog.pack();
             // The same singleton is fetched again. Fresh default settings are shown in the dialog
             // first, then saved.
-            settingsManager = SettingsManager.getInstance();
+            settingsManager = SignatureSettingsManager.getInstance();
             settingsManager.setSettings(settings);
           }
         });
@@ -270,16 +272,16 @@ public class SignPdfDialog implements ActionListener {
   public final void showSignDialog() {
     try {
       List keyStoreEntries = loadKeyStores();
-      SettingsManager settingsManager = SettingsManager.getInstance();
+      SignatureSettingsManager settingsManager = SignatureSettingsManager.getInstance();
       SignatureSettings settings = settingsManager.getSettings();
       // The dialog is built from every registered key store. A store whose certificates failed to
       // load still appears, with a null list.
       certificateDialog = new CertificateDialog(viewer.getViewerFrame(), this, keyStoreEntries, settings);
       // Certification is enabled in the dialog only when the app allows it and the document is
-      // already certified at some level.
+      // not certified yet: only its first signature can certify it.
       if (this.settings.isCertificationEnabled()) {
         CertificationLevelEnum certificationLevel = viewer.getDocumentInfo().getCertificationLevel();
-        if (certificationLevel != CertificationLevelEnum.NOT_CERTIFIED) {
+        if (certificationLevel == CertificationLevelEnum.NOT_CERTIFIED) {
           certificateDialog.enableCertification();
         }
       }
@@ -584,9 +586,9 @@ public class SignPdfDialog implements ActionListener {
         }
 
         // ask for the time stamp server password if server and user name are set but no password is stored
-        if (!StringUtils.isEmpty(settingsBase.timeStampServerUrl)
-            && !StringUtils.isEmpty(settingsBase.timeStampUserName)
-            && StringUtils.isEmpty(settingsBase.timeStampPassword)) {
+        if (!StringUtils.isEmpty(settingsBase.tsaServerUrl)
+            && !StringUtils.isEmpty(settingsBase.tsaServerAccount)
+            && StringUtils.isEmpty(settingsBase.tsaServerPassword)) {
           String title = Messages.get("digiSigner.dialog.password.timeStampServer.title");
           String message = Messages.get("digiSigner.dialog.password.enterTimeStampServerPassword.msg");
           PasswordDialog passwordDialog = new PasswordDialog(null, title, message);
@@ -597,7 +599,7 @@ public class SignPdfDialog implements ActionListener {
             return;
           }
           String password = passwordDialog.getPassword();
-          settingsBase.timeStampPassword = password;
+          settingsBase.tsaServerPassword = password;
         }
       }
 
@@ -646,7 +648,7 @@ public class SignPdfDialog implements ActionListener {
       }
 
       //  Save settings.
-      SettingsManager settingsManager = SettingsManager.getInstance();
+      SignatureSettingsManager settingsManager = SignatureSettingsManager.getInstance();
       // Settings, including any password entered above, are saved before the dialog is disposed
       // and before signing starts. They stay saved even if signing later fails.
       settingsManager.setSettings(settings);

@@ -4,6 +4,8 @@ import com.digisigner.core.service.CertificationLevelEnum;
 import com.digisigner.core.service.HashAlgorithmEnum;
 import com.digisigner.gui.common.sig.SignPdfCommandEnum;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Signature settings.
  */

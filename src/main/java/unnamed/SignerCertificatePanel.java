@@ -42,14 +42,14 @@ final class SignerCertificatePanel extends JPanel {
         label.setAlignmentX(LEFT_ALIGNMENT);
         label.setLabelFor(list);
 
-        KeyStoreButton addCertificateButton = list.getAddButton();
+        KeyStoreButton addCertificateButton = list.getPrimaryKeyStoreButton();
         addCertificateButton.setKeyStoreSource(ks);
-        KeyStoreButton removeCertificateButton = list.getRemoveButton();
+        KeyStoreButton removeCertificateButton = list.getSecondaryKeyStoreButton();
         removeCertificateButton.setKeyStoreSource(ks);
 
         // Registration comes before refresh so the list already receives selection events when
         // refresh runs.
-        this.context.selectionListeners.register(list);
+        this.context.selectionListeners.addCertificateGroup(list);
         list.refresh();
 
         add(label);
@@ -70,9 +70,9 @@ final class SignerCertificatePanel extends JPanel {
         }
         // The list is unregistered while its entries are replaced and registered again afterwards,
         // so no selection event fires for a half-updated list.
-        context.selectionListeners.unregister(list);
+        context.selectionListeners.removeCertificateGroup(list);
         list.setEntries(items);
-        context.selectionListeners.register(list);
+        context.selectionListeners.addCertificateGroup(list);
         list.refresh();
     }
 
@@ -81,7 +81,7 @@ final class SignerCertificatePanel extends JPanel {
      * this list.
      */
     public final void unregisterList() {
-        context.selectionListeners.unregister(list);
+        context.selectionListeners.removeCertificateGroup(list);
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.digisigner.gui.common.sig;
+
+/**
+ * What the Sign PDF command does.
+ */
+public enum SignPdfCommandEnum {
+    SIGN
+}

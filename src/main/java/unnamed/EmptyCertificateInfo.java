@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Certificate info of no certificate.
+ */
+final class EmptyCertificateInfo extends CertificateInfo {
+    EmptyCertificateInfo() {
+        super(null);
+    }
+}

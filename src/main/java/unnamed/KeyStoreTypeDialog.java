@@ -20,7 +20,6 @@ final class KeyStoreTypeDialog extends JDialog {
                 JOptionPane.OK_CANCEL_OPTION);
         pane.setWantsInput(true);
         pane.setSelectionValues(types.toArray());
-        pane.setInitialSelectionValue(types.get(0));
         pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> dispose());
         setContentPane(pane);
         pack();

@@ -40,6 +40,7 @@ final class SigningProcess {
         JCheckBox includeOcspResponse = new JCheckBox("", settings.includeOcspResponse);
         JTextField proxyServerHost = new JTextField(settings.proxyServerHost);
         JSpinner proxyServerPort = new JSpinner(new SpinnerNumberModel(settings.proxyServerPort, 0, 65535, 1));
+        proxyServerPort.setEditor(new JSpinner.NumberEditor(proxyServerPort, "#"));
         String[] names = {"hashAlgorithm", "tsaServerUrl", "tsaServerAccount", "tsaServerPassword", "savePassword",
             "tsaServerPolicyOid", "includeCrls", "includeOcspResponse", "proxyServerHost", "proxyServerPort"};
         JComponent[] fields = {hashAlgorithm, tsaServerUrl, tsaServerAccount, tsaServerPassword, savePassword,

@@ -10,8 +10,8 @@ import javax.swing.JRadioButton;
 final class CertificateRadioButton extends JRadioButton {
     private final CertificateEntry entry;
 
+    /** Its text is set by the group's refresh, which adds whether the certificate is trusted. */
     CertificateRadioButton(CertificateEntry entry) {
-        super(entry.info.toString());
         this.entry = entry;
     }
 

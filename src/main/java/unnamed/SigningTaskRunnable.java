@@ -85,8 +85,8 @@ final class SigningTaskRunnable implements Runnable {
             }
         }
         byte[] ocsp = null;
-        String ocspUrl = PdfPKCS7.getOCSPURL(certificate);
-        if (settings.includeOcspResponse && ocspUrl != null && params.certificateChain.length > 1) {
+        String ocspUrl = settings.includeOcspResponse ? PdfPKCS7.getOCSPURL(certificate) : null;
+        if (ocspUrl != null && params.certificateChain.length > 1) {
             OcspClientBouncyCastle ocspClient = new OcspClientBouncyCastle(certificate,
                     (X509Certificate) params.certificateChain[1], ocspUrl);
             ocspClient.setProxy(proxy);

@@ -35,7 +35,7 @@ final class CertificateDialog extends JDialog {
             || certificate.getKeyUsage()[0] || certificate.getKeyUsage()[1];
     final KeyStore trustStore = PdfPKCS7.loadCacertsKeyStore();
     final CertificateProvider certificateInfoProvider = CertificateProvider.getInstance();
-    final SignPdfDialog selectionListeners;
+    final SignPdfDialog controller;
     private final Map<KeyStoreSource, SignerCertificatePanel> panels = new HashMap<>();
     private final JPanel keyStorePanel = new JPanel();
     private final JTextField reason = new JTextField(25);
@@ -46,7 +46,7 @@ final class CertificateDialog extends JDialog {
 
     CertificateDialog(Frame owner, SignPdfDialog controller, List keyStoreEntries, SignatureSettings settings) {
         super(owner, Messages.get("digiSigner.dialog.signPdf.title"), true);
-        selectionListeners = controller;
+        this.controller = controller;
         controller.setCertificateGroup(new ButtonGroup());
         controller.setCertificateDialog(this);
         keyStorePanel.setLayout(new BoxLayout(keyStorePanel, BoxLayout.PAGE_AXIS));
@@ -129,10 +129,10 @@ final class CertificateDialog extends JDialog {
 
     /** Enables the certification level chooser when the document can still be certified. */
     void enableCertification() {
-        certificationLevel.setEnabled(selectionListeners.isCertificationAllowed());
+        certificationLevel.setEnabled(controller.isCertificationAllowed());
     }
 
     CertificateInfo getSelectedCertificate() {
-        return SignPdfDialog.getSelectedCertificate(selectionListeners.certificateGroup).getCertificateInfo();
+        return SignPdfDialog.getSelectedCertificate(controller.certificateGroup).getCertificateInfo();
     }
 }

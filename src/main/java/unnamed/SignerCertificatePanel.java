@@ -49,7 +49,7 @@ final class SignerCertificatePanel extends JPanel {
 
         // Registration comes before refresh so the list already receives selection events when
         // refresh runs.
-        this.context.selectionListeners.addCertificateGroup(list);
+        this.context.controller.addCertificateGroup(list);
         list.refresh();
 
         add(label);
@@ -70,9 +70,9 @@ final class SignerCertificatePanel extends JPanel {
         }
         // The list is unregistered while its entries are replaced and registered again afterwards,
         // so no selection event fires for a half-updated list.
-        context.selectionListeners.removeCertificateGroup(list);
+        context.controller.removeCertificateGroup(list);
         list.setEntries(items);
-        context.selectionListeners.addCertificateGroup(list);
+        context.controller.addCertificateGroup(list);
         list.refresh();
     }
 
@@ -81,7 +81,7 @@ final class SignerCertificatePanel extends JPanel {
      * this list.
      */
     public final void unregisterList() {
-        context.selectionListeners.removeCertificateGroup(list);
+        context.controller.removeCertificateGroup(list);
     }
 
     /**

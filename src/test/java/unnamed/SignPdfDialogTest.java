@@ -91,8 +91,8 @@ class SignPdfDialogTest {
     @Test
     void startsInInvisibleMode() throws Exception {
         CertificateDialog dialog = start();
-        assertEquals(DialogMode.INVISIBLE, dialog.selectionListeners.getMode());
-        assertEquals("doc.pdf", dialog.selectionListeners.viewer.getViewerFrame().getTitle());
+        assertEquals(DialogMode.INVISIBLE, dialog.controller.getMode());
+        assertEquals("doc.pdf", dialog.controller.viewer.getViewerFrame().getTitle());
     }
 
     @Test
@@ -211,7 +211,7 @@ class SignPdfDialogTest {
         CertificateDialog dialog = start("10", "20", "100", "50", "2");
         click(dialog, "cancel");
         waitFor(() -> !dialog.isShowing());
-        PdfViewer viewer = dialog.selectionListeners.viewer;
+        PdfViewer viewer = dialog.controller.viewer;
         assertEquals(2, viewer.getCurrentPageNumber());
         assertTrue(find(viewer.getViewerFrame(), JLabel.class).stream()
                 .anyMatch(label -> label.getText().equals(Messages.get("digiSigner.viewer.signingCancelled"))));
@@ -302,7 +302,7 @@ class SignPdfDialogTest {
     }
 
     private PdfReader signed(CertificateDialog dialog) throws Exception {
-        waitFor(() -> dialog.selectionListeners.viewer.getViewerFrame().getTitle().equals("doc-signed.pdf"));
+        waitFor(() -> dialog.controller.viewer.getViewerFrame().getTitle().equals("doc-signed.pdf"));
         return new PdfReader(new File(folder, "doc-signed.pdf").getPath());
     }
 

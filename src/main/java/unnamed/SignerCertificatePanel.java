@@ -17,10 +17,10 @@ import javax.swing.JScrollPane;
  */
 final class SignerCertificatePanel extends JPanel {
     private CertificateGroup list;
-    private CertificateDialog context;
+    private CertificateDialog dialog;
 
-    public SignerCertificatePanel(CertificateDialog context, KeyStoreSource ks, List entries) {
-        this.context = context;
+    public SignerCertificatePanel(CertificateDialog dialog, KeyStoreSource ks, List entries) {
+        this.dialog = dialog;
 
         setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
         setAlignmentX(LEFT_ALIGNMENT);
@@ -32,7 +32,7 @@ final class SignerCertificatePanel extends JPanel {
 
         // A null list is passed through unchanged when no entries were given, so the group
         // receives null rather than an empty list.
-        list = new CertificateGroup(items, this.context.certificateFilter, this.context.trustStore, true);
+        list = new CertificateGroup(items, this.dialog.certificateFilter, this.dialog.trustStore, true);
 
         JScrollPane scrollPane = new JScrollPane(list);
         scrollPane.setAlignmentX(LEFT_ALIGNMENT);
@@ -42,14 +42,14 @@ final class SignerCertificatePanel extends JPanel {
         label.setAlignmentX(LEFT_ALIGNMENT);
         label.setLabelFor(list);
 
-        KeyStoreButton addCertificateButton = list.getPrimaryKeyStoreButton();
-        addCertificateButton.setKeyStoreSource(ks);
-        KeyStoreButton removeCertificateButton = list.getSecondaryKeyStoreButton();
-        removeCertificateButton.setKeyStoreSource(ks);
+        KeyStoreButton loadKeyStoreButton = list.getPrimaryKeyStoreButton();
+        loadKeyStoreButton.setKeyStoreSource(ks);
+        KeyStoreButton removeKeyStoreButton = list.getSecondaryKeyStoreButton();
+        removeKeyStoreButton.setKeyStoreSource(ks);
 
         // Registration comes before refresh so the list already receives selection events when
         // refresh runs.
-        this.context.controller.addCertificateGroup(list);
+        this.dialog.controller.addCertificateGroup(list);
         list.refresh();
 
         add(label);
@@ -70,9 +70,9 @@ final class SignerCertificatePanel extends JPanel {
         }
         // The list is unregistered while its entries are replaced and registered again afterwards,
         // so no selection event fires for a half-updated list.
-        context.controller.removeCertificateGroup(list);
+        dialog.controller.removeCertificateGroup(list);
         list.setEntries(items);
-        context.controller.addCertificateGroup(list);
+        dialog.controller.addCertificateGroup(list);
         list.refresh();
     }
 
@@ -81,7 +81,7 @@ final class SignerCertificatePanel extends JPanel {
      * this list.
      */
     public final void unregisterList() {
-        context.controller.removeCertificateGroup(list);
+        dialog.controller.removeCertificateGroup(list);
     }
 
     /**
@@ -95,7 +95,7 @@ final class SignerCertificatePanel extends JPanel {
             X509Certificate x509Cert = (X509Certificate) privateKeyEntry.getCertificate();
             // Each certificate is looked up once per entry, so two entries with the same
             // certificate lead to two lookups.
-            CertificateInfo info = this.context.certificateInfoProvider.lookup(x509Cert);
+            CertificateInfo info = this.dialog.certificateInfoProvider.lookup(x509Cert);
             CertificateEntry item = new CertificateEntry(ks, privateKeyEntry, info);
             items.add(item);
         }

@@ -252,9 +252,7 @@ public class SignPdfDialog implements ActionListener {
             SignatureSettings settings = settingsManager.newSettings();
             certificateDialog.setSettings(settings);
             certificateDialog.pack();
-            // The same singleton is fetched again. Fresh default settings are shown in the dialog
-            // first, then saved.
-            settingsManager = SignatureSettingsManager.getInstance();
+            // Fresh default settings are shown in the dialog first, then saved.
             settingsManager.setSettings(settings);
           }
         });
@@ -557,7 +555,6 @@ public class SignPdfDialog implements ActionListener {
   private void signPdf(final boolean visible) {
     try {
       SignatureSettings settings = certificateDialog.getSettings();
-      SettingsBase settingsBase = settings;
 
       // check if certificate is selected
       CertificateRadioButton certificateRadioButton = getSelectedCertificate(certificateGroup);
@@ -586,9 +583,9 @@ public class SignPdfDialog implements ActionListener {
         }
 
         // ask for the time stamp server password if server and user name are set but no password is stored
-        if (!StringUtils.isEmpty(settingsBase.tsaServerUrl)
-            && !StringUtils.isEmpty(settingsBase.tsaServerAccount)
-            && StringUtils.isEmpty(settingsBase.tsaServerPassword)) {
+        if (!StringUtils.isEmpty(settings.tsaServerUrl)
+            && !StringUtils.isEmpty(settings.tsaServerAccount)
+            && StringUtils.isEmpty(settings.tsaServerPassword)) {
           String title = Messages.get("digiSigner.dialog.password.timeStampServer.title");
           String message = Messages.get("digiSigner.dialog.password.enterTimeStampServerPassword.msg");
           PasswordDialog passwordDialog = new PasswordDialog(null, title, message);
@@ -599,7 +596,7 @@ public class SignPdfDialog implements ActionListener {
             return;
           }
           String password = passwordDialog.getPassword();
-          settingsBase.tsaServerPassword = password;
+          settings.tsaServerPassword = password;
         }
       }
 
@@ -690,8 +687,8 @@ public class SignPdfDialog implements ActionListener {
       // visible is true from the Sign button and false from Demo Sign. The progress dialog then
       // runs the signing task.
       SigningTaskRunnable task = new SigningTaskRunnable(viewer, params, visible);
-      SigningProgressDialog signingProcessDialog = new SigningProgressDialog(viewer.getViewerFrame(), task);
-      signingProcessDialog.start();
+      SigningProgressDialog signingProgressDialog = new SigningProgressDialog(viewer.getViewerFrame(), task);
+      signingProgressDialog.start();
     }
     catch (Exception e) {
       ErrorReporter.report(e, viewer.getViewerFrame(), true, "digiSigner.dialog.signPdf.signError.msg",
